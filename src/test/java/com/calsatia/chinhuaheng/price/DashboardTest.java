@@ -1,0 +1,15 @@
+package com.calsatia.chinhuaheng.price;
+
+import com.calsatia.chinhuaheng.AppTestBase;
+
+import org.junit.Test;
+
+public class DashboardTest extends AppTestBase {
+
+    @Test
+    public void showsTheNewestAnnouncement() {
+        // 2026-12-16 15:40, the third announcement of that day
+        assertShows("16/12/26 15:40", "3", "+250", "44,300", "44,400", "42,750", "42,850", "42,700", "42,900",
+                "42,950", "42,650", "44,250", "2,903", "41,900", "2,744", "17,370", "1,138", "2,669");
+    }
+}
