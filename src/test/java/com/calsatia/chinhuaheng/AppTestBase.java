@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.calsatia.chinhuaheng.main.BaseActivity;
 
+import java.util.List;
+
 import launcher.Phone;
 
 import org.junit.After;
@@ -43,8 +45,9 @@ public abstract class AppTestBase {
     }
 
     protected void assertShows(String... texts) {
+        List<String> screen = phone.screen();
         for (String text : texts) {
-            assertTrue(text + " not in " + phone.screen(), phone.screen().contains(text));
+            assertTrue(text + " not in " + screen, screen.contains(text));
         }
     }
 }
