@@ -288,8 +288,9 @@ public class Phone {
     }
 
     /**
-     * A push message while the app is in the foreground. OneSignal's receiver path can't run
-     * here, so this calls the foreground handler that the app registered with OneSignal.
+     * A push message while the app is in the foreground. OneSignal's receiver path never reaches
+     * the foreground handler here (without its servers its init never completes), so this calls
+     * the handler that the app registered with OneSignal.
      */
     public void notifyPush() throws Exception {
         Field field = OneSignal.class.getDeclaredField("notificationWillShowInForegroundHandler");
