@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -59,13 +60,12 @@ public class Phone {
     public final List<String> events = new ArrayList<>();
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    private final Map<android.media.MediaPlayer, String> players = new LinkedHashMap<>();
+    private final Map<MediaPlayer, String> players = new LinkedHashMap<>();
     private int toasts;
 
     public Phone() throws IOException {
         api = new ShopApiServer();
         Connector.API_URL = api.url();
-        // The device's media info: every sound plays for half a second.
         // Android's VM name while Retrofit looks for its platform, so that it delivers callbacks
         // on the main thread as it does on a phone.
         String vm = System.getProperty("java.vm.name");
@@ -74,6 +74,7 @@ public class Phone {
         System.setProperty("java.vm.name", vm);
         // The phone is set to the shop's time zone.
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Bangkok"));
+        // The device's media info: every sound plays for half a second.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.put(player, null));
         // No browser with a Custom Tabs service is installed: binding to one fails, as it does on
@@ -124,7 +125,7 @@ public class Phone {
             quiet = busy ? 0 : quiet + 1;
             Thread.sleep(busy ? 20 : 5);
         }
-        for (Map.Entry<android.media.MediaPlayer, String> player : players.entrySet()) {
+        for (Map.Entry<MediaPlayer, String> player : players.entrySet()) {
             ShadowMediaPlayer.State state = shadowOf(player.getKey()).getState();
             if (player.getValue() == null && (state == ShadowMediaPlayer.State.STARTED
                     || state == ShadowMediaPlayer.State.PLAYBACK_COMPLETED)) {
@@ -155,7 +156,7 @@ public class Phone {
     }
 
     /** The name of the app's raw resource that the player plays. */
-    private String soundName(android.media.MediaPlayer player) throws Exception {
+    private String soundName(MediaPlayer player) throws Exception {
         DataSource source = shadowOf(player).getDataSource();
         String prefix = "android.resource://" + app().getPackageName() + "/";
         for (Field field : Class.forName(app().getPackageName() + ".R$raw").getFields()) {
