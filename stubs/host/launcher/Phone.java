@@ -300,6 +300,11 @@ public class Phone {
         settle();
     }
 
+    /** Grants android.permission.NAME to the app, as the user would in the phone's settings. */
+    public void grant(String name) {
+        shadowOf(app()).grantPermissions("android.permission." + name);
+    }
+
     /** Closes the app: destroys its activities, then stops the API stand-in. */
     public void close() {
         if (!stack.isEmpty()) {

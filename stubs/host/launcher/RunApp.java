@@ -35,6 +35,8 @@ public class RunApp {
                     phone.pickDate(step.substring(5));
                 } else if (step.equals("back")) {
                     phone.back();
+                } else if (step.startsWith("grant:")) {
+                    phone.grant(step.substring(6));
                 } else if (step.equals("notify")) {
                     phone.notifyPush();
                 } else {
