@@ -2,9 +2,6 @@ package com.calsatia.chinhuaheng.more;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 
 import com.calsatia.chinhuaheng.AppTestBase;
 
@@ -20,7 +17,7 @@ public class ContactTest extends AppTestBase {
         assertShows("toast: Call Permission deny");
         assertTrue(phone.events.isEmpty());
 
-        shadowOf(phone.app()).grantPermissions(Manifest.permission.CALL_PHONE);
+        phone.grant("CALL_PHONE");
         phone.tap("โทรศัพท์");
         phone.tap("โทร");
         assertEquals("[opens: android.intent.action.CALL tel:021234567]", phone.events.toString());
