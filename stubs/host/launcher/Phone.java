@@ -124,13 +124,14 @@ public class Phone {
             boolean busy = api.busy() || (client != null && client.dispatcher().runningCallsCount() > 0);
             quiet = busy ? 0 : quiet + 1;
             Thread.sleep(busy ? 20 : 5);
-        }
-        for (Map.Entry<MediaPlayer, String> player : players.entrySet()) {
-            ShadowMediaPlayer.State state = shadowOf(player.getKey()).getState();
-            if (player.getValue() == null && (state == ShadowMediaPlayer.State.STARTED
-                    || state == ShadowMediaPlayer.State.PLAYBACK_COMPLETED)) {
-                player.setValue(soundName(player.getKey()));
-                events.add("plays: " + player.getValue());
+            // Checked each round, as a sound that has ended may be released.
+            for (Map.Entry<MediaPlayer, String> player : players.entrySet()) {
+                ShadowMediaPlayer.State state = shadowOf(player.getKey()).getState();
+                if (player.getValue() == null && (state == ShadowMediaPlayer.State.STARTED
+                        || state == ShadowMediaPlayer.State.PLAYBACK_COMPLETED)) {
+                    player.setValue(soundName(player.getKey()));
+                    events.add("plays: " + player.getValue());
+                }
             }
         }
         Intent intent;

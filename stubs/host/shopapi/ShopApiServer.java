@@ -1,7 +1,7 @@
 /*
  * Stand-in for the shop's API server, which can't be had here. It serves the endpoints of
  * common/API.java on 127.0.0.1 at a free port, computing every answer from shop-data.json beside
- * it, and the data's images as plain one-colour PNGs.
+ * it, and the data's images as plain one-colour PNGs. A test can make it fail with an HTTP status.
  */
 package shopapi;
 
@@ -39,6 +39,7 @@ public class ShopApiServer {
     private final HttpServer server;
     private final JsonObject data;
     private final AtomicInteger inFlight = new AtomicInteger();
+    private volatile int failStatus;
 
     public ShopApiServer() throws IOException {
         try (InputStreamReader reader = new InputStreamReader(
@@ -59,6 +60,14 @@ public class ShopApiServer {
         return inFlight.get() > 0;
     }
 
+    /**
+     * Answers every API request with this HTTP error status and no body, as a failing server
+     * does; 0 answers normally again.
+     */
+    public void failWith(int status) {
+        failStatus = status;
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -69,6 +78,10 @@ public class ShopApiServer {
             String path = exchange.getRequestURI().getPath();
             if (path.startsWith("/media/")) {
                 serveImage(exchange, path);
+                return;
+            }
+            if (failStatus != 0) {
+                send(exchange, failStatus, "text/plain", new byte[0]);
                 return;
             }
             JsonElement results = validToken(exchange.getRequestURI().getRawQuery()) ? answer(exchange, path) : null;

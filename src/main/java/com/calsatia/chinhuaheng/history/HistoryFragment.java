@@ -142,7 +142,7 @@ public class HistoryFragment extends Fragment
             @Override
             public void onResponse(Call<Model.HistoryResponse> call, Response<Model.HistoryResponse> response) {
                 // Any status other than "ok" leaves the list and the empty label untouched.
-                if (response.body().status.equals("ok")) {
+                if (response.body() != null && response.body().status.equals("ok")) {
                     mAdapter.setHistoryData(response.body().results.data);
                     if (response.body().results.data.size() > 0) {
                         emptyLabel.setVisibility(View.GONE);
@@ -173,7 +173,7 @@ public class HistoryFragment extends Fragment
         Connector.getInstance().getService().getHistoryPriceByDate(request).enqueue(new Callback<Model.HistoryResponse>() {
             @Override
             public void onResponse(Call<Model.HistoryResponse> call, Response<Model.HistoryResponse> response) {
-                if (response.body().status.equals("ok")) {
+                if (response.body() != null && response.body().status.equals("ok")) {
                     mAdapter.setHistoryData(response.body().results.data);
                     if (response.body().results.data.size() > 0) {
                         emptyLabel.setVisibility(View.GONE);

@@ -129,6 +129,12 @@ public class BaseActivity extends AppCompatActivity {
 
     private void playSound() {
         MediaPlayer mp = MediaPlayer.create(this, R.raw.alert);
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer player) {
+                player.release();
+            }
+        });
         mp.start();
     }
 
@@ -287,6 +293,10 @@ public class BaseActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // An answer that arrives after the user left has no window to show the dialog in.
+                if (isFinishing() || isDestroyed()) {
+                    return;
+                }
                 final Dialog dialog = new Dialog(BaseActivity.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.popup_dialog);

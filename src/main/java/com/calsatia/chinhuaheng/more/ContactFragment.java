@@ -87,6 +87,25 @@ public class ContactFragment extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Each view creation makes its own map, which is released with that view.
+        mapView.onDestroy();
+        super.onDestroyView();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View viewRoot = inflater.inflate(R.layout.fragment_contact, container, false);
@@ -99,8 +118,8 @@ public class ContactFragment extends Fragment {
         // and marker when the RecyclerView recycles rows.
         mapContainer = getActivity().getLayoutInflater().inflate(R.layout.more_map, null);
         mapView = (MapView) mapContainer.findViewById(R.id.mapView);
-        // A MapView draws nothing until its onCreate and onResume have run. Both are driven here
-        // at creation time rather than from the fragment's own lifecycle.
+        // A MapView draws nothing until its onCreate and onResume have run. Both run here at
+        // creation time; the fragment's onPause, onResume and onDestroyView then drive the map.
         mapView.onCreate(null);
         mapView.onResume();
         try {

@@ -246,8 +246,7 @@ public class DevActivity extends AppCompatActivity {
 
         @Override
         public int getItemCount() {
-            // only the first two rows are shown
-            return 2;
+            return mRows.size();
         }
     }
 

@@ -50,7 +50,7 @@ public class NewsFragment extends Fragment {
             @Override
             public void onResponse(Call<Model.NewsResponse> call, Response<Model.NewsResponse> response) {
                 // A failed call or a non-"ok" status leaves the current rows untouched.
-                if (response.body().status.equals("ok")) {
+                if (response.body() != null && response.body().status.equals("ok")) {
                     mAdapter.setNews(response.body().results.data);
                 }
             }
@@ -119,7 +119,10 @@ public class NewsFragment extends Fragment {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    doAction(getAdapterPosition());
+                    // NO_POSITION while the rows are being refreshed: there is no row to act on.
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        doAction(getAdapterPosition());
+                    }
                 }
             });
         }

@@ -71,7 +71,7 @@ public class DashboardFragment extends Fragment {
         Connector.getInstance().getService().getNowPrice().enqueue(new Callback<Model.PriceResponse>() {
             @Override
             public void onResponse(Call<Model.PriceResponse> call, Response<Model.PriceResponse> response) {
-                if (response.body().status.equals("ok")) {
+                if (response.body() != null && response.body().status.equals("ok")) {
                     showPrice(response.body().results.data);
                 }
             }

@@ -86,7 +86,7 @@ public class BrowseActivity extends AppCompatActivity {
         Connector.getInstance().getService().getProductListByCategory(mId + "").enqueue(new Callback<Model.ProductListResponse>() {
             @Override
             public void onResponse(Call<Model.ProductListResponse> call, Response<Model.ProductListResponse> response) {
-                if (response.body().status.equals("ok")) {
+                if (response.body() != null && response.body().status.equals("ok")) {
                     mAdapter.setProduct(response.body().results.products);
                 }
                 loadingView.dismiss();

@@ -61,7 +61,7 @@ public class ProductDetailActivity extends AppCompatActivity {
         Connector.getInstance().getService().getProductDetail(mId+"").enqueue(new Callback<Model.ProductDetailResponse>() {
             @Override
             public void onResponse(Call<Model.ProductDetailResponse> call, Response<Model.ProductDetailResponse> response) {
-                if (response.body().status.equals("ok")){
+                if (response.body() != null && response.body().status.equals("ok")){
                     mData=response.body().results.data;
                     mAdapter.notifyDataSetChanged();
                 }

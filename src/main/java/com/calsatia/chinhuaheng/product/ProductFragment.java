@@ -64,7 +64,7 @@ public class ProductFragment extends Fragment {
             public void onResponse(Call<Model.CategoryResponse> call, Response<Model.CategoryResponse> response) {
                 // A failed call or a non-"ok" status leaves the current rows untouched and shows
                 // nothing.
-                if (response.body().status.equals("ok")) {
+                if (response.body() != null && response.body().status.equals("ok")) {
                     mAdapter.setProduct(response.body().results);
                 }
             }
@@ -208,7 +208,10 @@ public class ProductFragment extends Fragment {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    doAction(getAdapterPosition());
+                    // NO_POSITION while the rows are being refreshed: there is no row to act on.
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        doAction(getAdapterPosition());
+                    }
                 }
             });
         }

@@ -15,6 +15,7 @@ import com.calsatia.chinhuaheng.common.Connector;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class HistoryTest extends AppTestBase {
 
@@ -64,5 +65,19 @@ public class HistoryTest extends AppTestBase {
         phone.pickDate("2026-12-01");
         assertTrue(phone.top() instanceof HistoryActivity);
         assertShows("ไม่มีประกาศราคาในวันนี้");
+    }
+
+    @Test
+    public void serverErrorKeepsTheListAndClosesTheLoading() throws Exception {
+        open("ประวัติราคา");
+        phone.api.failWith(500);
+        EventBus.getDefault().post(new BusMessage.AppActive());
+        phone.settle();
+        assertShows("16/12/26 15:40", "16/12/26 11:05", "16/12/26 09:28");
+
+        phone.tap("ค้นหา");
+        phone.pickDate("2026-12-14");
+        assertTrue(phone.top() instanceof HistoryActivity);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

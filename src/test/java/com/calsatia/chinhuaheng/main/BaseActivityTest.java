@@ -45,6 +45,16 @@ public class BaseActivityTest extends AppTestBase {
     }
 
     @Test
+    public void popupAnsweredAfterLeavingIsNotShown() throws Exception {
+        phone.tap("ปิด");
+        int shown = ShadowDialog.getShownDialogs().size();
+        base.checkPopup();
+        phone.back();
+        assertTrue(base.isFinishing());
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
     public void tabsSetPageTitleAndActionBar() throws Exception {
         String[] titles = {"ราคาทอง", "ประวัติราคา", "สินค้า", "ข่าวสาร", "ติดต่อเรา"};
         String[] tabs = {"ประวัติราคา", "สินค้า", "ข่าว", "ติดต่อเรา", "ราคาทอง"};

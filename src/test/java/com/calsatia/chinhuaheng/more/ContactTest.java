@@ -44,7 +44,7 @@ public class ContactTest extends AppTestBase {
     }
 
     @Test
-    public void developerRowSendsMail() throws Exception {
+    public void developerRowsSendMailAndOpenTheLinks() throws Exception {
         open("ติดต่อเรา", "About Developer");
         assertTrue(phone.top() instanceof DevActivity);
         assertShows("About Developer", "Contact & Report");
@@ -52,6 +52,8 @@ public class ContactTest extends AppTestBase {
         assertEquals("[opens: android.intent.action.CHOOSER android.intent.action.SEND message/rfc822"
                 + " to=[developer@dev.example] cc=[pr@goldshop.example] subject=[Contact & Report] Gold Shop Application]",
                 phone.events.toString());
+        phone.tap("Reference");
+        assertTrue(phone.events.contains("opens: android.intent.action.VIEW http://dev.example/reference"));
     }
 
     @Test

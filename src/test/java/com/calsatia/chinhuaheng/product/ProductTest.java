@@ -1,12 +1,14 @@
 package com.calsatia.chinhuaheng.product;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.calsatia.chinhuaheng.AppTestBase;
 import com.calsatia.chinhuaheng.common.Connector;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class ProductTest extends AppTestBase {
 
@@ -50,5 +52,31 @@ public class ProductTest extends AppTestBase {
     public void articleOpensInTheBrowser() throws Exception {
         open("สินค้า", "ทองคำแท่งกับทองรูปพรรณต่างกันอย่างไร");
         assertTrue(phone.events.contains("opens: android.intent.action.VIEW " + Connector.API_URL + "api/1.0/article/16"));
+    }
+
+    @Test
+    public void serverErrorLeavesTheRowsAndClosesTheLoading() throws Exception {
+        phone.api.failWith(500);
+        open("สินค้า");
+        assertFalse(phone.screen().contains("ทองคำแท่ง"));
+
+        phone.api.failWith(0);
+        phone.tap("ราคาทอง");
+        phone.tap("สินค้า");
+        phone.api.failWith(500);
+        phone.tap("ทองคำแท่ง");
+        assertTrue(phone.top() instanceof BrowseActivity);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(phone.screen().contains("ทองคำแท่ง 1 บาท"));
+
+        phone.back();
+        phone.api.failWith(0);
+        phone.tap("สร้อยคอ");
+        phone.tap("สร้อยคอลายโซ่");
+        phone.api.failWith(500);
+        phone.tap("รายละเอียด");
+        assertTrue(phone.top() instanceof ProductDetailActivity);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(phone.screen().contains("น้ำหนัก"));
     }
 }
