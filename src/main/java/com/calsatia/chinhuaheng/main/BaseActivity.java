@@ -166,7 +166,7 @@ public class BaseActivity extends AppCompatActivity {
 
 
     private void initialBottomBar() {
-        mBottomBar = (BottomNavigationViewEx) findViewById(R.id.bottomNavigation);
+        mBottomBar = findViewById(R.id.bottomNavigation);
         mBottomBar.enableAnimation(false);
         mBottomBar.enableShiftingMode(false);
         mBottomBar.enableItemShiftingMode(false);
@@ -247,7 +247,7 @@ public class BaseActivity extends AppCompatActivity {
             getSupportActionBar().setTitle(mAdapter.getTitle(START_TAB));
         }
 
-        mViewPager = (NonSwipeableViewPager) findViewById(R.id.pager);
+        mViewPager = findViewById(R.id.pager);
         mViewPager.setAdapter(mAdapter);
         mViewPager.setCurrentItem(START_TAB);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -304,7 +304,7 @@ public class BaseActivity extends AppCompatActivity {
                 // dialog.
                 dialog.setCancelable(true);
 
-                TextView closeButton = (TextView) dialog.findViewById(R.id.closeButton);
+                TextView closeButton = dialog.findViewById(R.id.closeButton);
                 closeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -312,7 +312,7 @@ public class BaseActivity extends AppCompatActivity {
                     }
                 });
 
-                ImageView imageView = (ImageView) dialog.findViewById(R.id.imageView);
+                ImageView imageView = dialog.findViewById(R.id.imageView);
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -110,14 +110,14 @@ public class ContactFragment extends Fragment {
         // Inflate the layout for this fragment
         View viewRoot = inflater.inflate(R.layout.fragment_contact, container, false);
 
-        RecyclerView recyclerView = (RecyclerView) viewRoot.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = viewRoot.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(mAdapter);
 
         // The map row is inflated once per fragment view, outside the adapter, so it keeps its map
         // and marker when the RecyclerView recycles rows.
         mapContainer = getActivity().getLayoutInflater().inflate(R.layout.more_map, null);
-        mapView = (MapView) mapContainer.findViewById(R.id.mapView);
+        mapView = mapContainer.findViewById(R.id.mapView);
         // A MapView draws nothing until its onCreate and onResume have run. Both run here at
         // creation time; the fragment's onPause, onResume and onDestroyView then drive the map.
         mapView.onCreate(null);
@@ -447,10 +447,10 @@ public class ContactFragment extends Fragment {
             super(itemView);
             // A field stays null when the inflated layout lacks that id. Each bind touches only
             // the fields its row type uses.
-            iconView = (ImageView) itemView.findViewById(R.id.iconView);
-            titleLabel = (TextView) itemView.findViewById(R.id.titleLabel);
-            detailLabel = (TextView) itemView.findViewById(R.id.detailLabel);
-            accessoryView = (TextView) itemView.findViewById(R.id.accessoryView);
+            iconView = itemView.findViewById(R.id.iconView);
+            titleLabel = itemView.findViewById(R.id.titleLabel);
+            detailLabel = itemView.findViewById(R.id.detailLabel);
+            accessoryView = itemView.findViewById(R.id.accessoryView);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

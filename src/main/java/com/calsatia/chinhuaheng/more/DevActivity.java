@@ -52,7 +52,7 @@ public class DevActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(mAdapter);
 
@@ -261,10 +261,10 @@ public class DevActivity extends AppCompatActivity {
          */
         public ViewHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(R.id.iconView);
-            titleLabel = (TextView) itemView.findViewById(R.id.titleLabel);
-            detailLabel = (TextView) itemView.findViewById(R.id.detailLabel);
-            accessoryView = (TextView) itemView.findViewById(R.id.accessoryView);
+            iconView = itemView.findViewById(R.id.iconView);
+            titleLabel = itemView.findViewById(R.id.titleLabel);
+            detailLabel = itemView.findViewById(R.id.detailLabel);
+            accessoryView = itemView.findViewById(R.id.accessoryView);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -38,7 +38,7 @@ public class NewsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_browse, container, false);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(mAdapter);
         loadData();
@@ -114,8 +114,8 @@ public class NewsFragment extends Fragment {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            titleLabel = (TextView) itemView.findViewById(R.id.titleLabel);
-            detailLabel = (TextView) itemView.findViewById(R.id.detailLabel);
+            titleLabel = itemView.findViewById(R.id.titleLabel);
+            detailLabel = itemView.findViewById(R.id.detailLabel);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

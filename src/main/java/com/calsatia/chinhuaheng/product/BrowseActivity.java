@@ -60,7 +60,7 @@ public class BrowseActivity extends AppCompatActivity {
                 return 1;
             }
         });
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(mLayout);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration());
         recyclerView.setAdapter(mAdapter);
@@ -168,9 +168,9 @@ public class BrowseActivity extends AppCompatActivity {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            textLable = (TextView) itemView.findViewById(R.id.textLabel);
-            codeLabel = (TextView) itemView.findViewById(R.id.codeLabel);
-            imageView = (SquareImageView) itemView.findViewById(R.id.imageView);
+            textLable = itemView.findViewById(R.id.textLabel);
+            codeLabel = itemView.findViewById(R.id.codeLabel);
+            imageView = itemView.findViewById(R.id.imageView);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -38,7 +38,7 @@ public class ImageSlide extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle("");
         }
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         if (viewPager != null) {
             setupViewPager(viewPager);
         }

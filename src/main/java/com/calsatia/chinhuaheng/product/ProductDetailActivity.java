@@ -46,7 +46,7 @@ public class ProductDetailActivity extends AppCompatActivity {
         }
         mId=getIntent().getExtras().getInt("id");
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(mAdapter);
         loadData();
@@ -167,8 +167,8 @@ public class ProductDetailActivity extends AppCompatActivity {
         public TextView title,detail;
         public ViewHolder(View itemView) {
             super(itemView);
-            title=(TextView) itemView.findViewById(R.id.titleLabel);
-            detail=(TextView)itemView.findViewById((R.id.detailLabel));
+            title=itemView.findViewById(R.id.titleLabel);
+            detail=itemView.findViewById(R.id.detailLabel);
         }
     }
 }

@@ -49,7 +49,7 @@ public class ProductFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_browse, container, false);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(mAdapter);
         // Runs on every onCreateView, so recreating the view fetches again. setProduct then
@@ -201,10 +201,10 @@ public class ProductFragment extends Fragment {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(R.id.iconView);
-            titleLabel = (TextView) itemView.findViewById(R.id.titleLabel);
-            detailLabel = (TextView) itemView.findViewById(R.id.detailLabel);
-            accessoryView = (TextView) itemView.findViewById(R.id.accessoryView);
+            iconView = itemView.findViewById(R.id.iconView);
+            titleLabel = itemView.findViewById(R.id.titleLabel);
+            detailLabel = itemView.findViewById(R.id.detailLabel);
+            accessoryView = itemView.findViewById(R.id.accessoryView);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -57,7 +57,7 @@ public class Slide extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_slide, container, false);
-        mFrescoView = (ZoomableDraweeView) view.findViewById(R.id.imageView);
+        mFrescoView = view.findViewById(R.id.imageView);
         Uri uri = Uri.parse(Connector.getInstance().generateMediaUrl(mProduct.image));
         // With tap-to-retry, tapping the view reloads an image that failed to load.
         AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri).setTapToRetryEnabled(true).build();
