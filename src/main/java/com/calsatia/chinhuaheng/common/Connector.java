@@ -111,17 +111,17 @@ public class Connector {
             // timestamp in seconds followed by a check digit built from its alternating digit sums
             String t = Long.valueOf(System.currentTimeMillis() / 1000).toString();
             int token = 0;
-            boolean _count = false;
+            boolean add = false;
             for (int i = 0; i < t.length(); i++) {
-                int __p = (int) t.charAt(i);
+                char digit = t.charAt(i);
                 // The first digit is subtracted, and the sign then alternates with each digit
                 // after it.
-                if (_count) {
-                    token += (__p - '0');
+                if (add) {
+                    token += (digit - '0');
                 } else {
-                    token -= (__p - '0');
+                    token -= (digit - '0');
                 }
-                _count = !_count;
+                add = !add;
             }
             t += Math.abs(token) % 10;
             HttpUrl url = request.url().newBuilder().addQueryParameter("_", t).build();

@@ -133,9 +133,9 @@ public class HistoryFragment extends Fragment
      */
     public void loadLatestData() {
         Gson gson = new Gson();
-        String tempData = Connector.getInstance().getPreference("history");
-        if (tempData != null) {
-            Model.HistoryResult result = gson.fromJson(tempData, Model.HistoryResult.class);
+        String cachedData = Connector.getInstance().getPreference("history");
+        if (cachedData != null) {
+            Model.HistoryResult result = gson.fromJson(cachedData, Model.HistoryResult.class);
             mAdapter.setHistoryData(result.data);
         }
         Connector.getInstance().getService().getHistoryPrice().enqueue(new Callback<Model.HistoryResponse>() {

@@ -40,7 +40,7 @@ public class DevActivity extends AppCompatActivity {
     private CustomTabsServiceConnection customTabsConnection;
     private CustomTabsSession           customTabsSession;
 
-    ContactAdapter mAdapter = new ContactAdapter();
+    DevAdapter mAdapter = new DevAdapter();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -147,21 +147,19 @@ public class DevActivity extends AppCompatActivity {
         // The builder accepts a null session, so links still open before the service has
         // connected.
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder(customTabsSession);
-        int mColorToolbar = getResources().getColor(R.color.colorPrimary);
-        int mColorToolbarDark = getResources().getColor(R.color.colorPrimaryDark);
-        builder.setToolbarColor(mColorToolbar)
-                .setSecondaryToolbarColor(mColorToolbarDark);
+        builder.setToolbarColor(getResources().getColor(R.color.colorPrimary))
+                .setSecondaryToolbarColor(getResources().getColor(R.color.colorPrimaryDark));
 
         CustomTabsIntent intent = builder.build();
         Uri uri = Uri.parse(url);
         intent.launchUrl(this, uri);
     }
 
-    public class ContactAdapter extends RecyclerView.Adapter<ViewHolder> {
+    public class DevAdapter extends RecyclerView.Adapter<ViewHolder> {
 
         List<Model.Node> mRows;
 
-        public ContactAdapter() {
+        public DevAdapter() {
         }
 
         /**

@@ -148,7 +148,7 @@ public class BrowseActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
             Model.ProductListProduct data = productList.get(position);
-            holder.textLable.setText(data.name);
+            holder.textLabel.setText(data.name);
             holder.codeLabel.setText("SKU: " + data.sku);
             String url = Connector.getInstance().generateMediaUrl(data.thumbnail);
             Picasso.with(BrowseActivity.this).load(url).placeholder(getDrawable(R.drawable.default_image)).into(holder.imageView);
@@ -163,12 +163,12 @@ public class BrowseActivity extends AppCompatActivity {
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
-        public TextView textLable, codeLabel;
+        public TextView textLabel, codeLabel;
         public SquareImageView imageView;
 
         public ViewHolder(View itemView) {
             super(itemView);
-            textLable = itemView.findViewById(R.id.textLabel);
+            textLabel = itemView.findViewById(R.id.textLabel);
             codeLabel = itemView.findViewById(R.id.codeLabel);
             imageView = itemView.findViewById(R.id.imageView);
             itemView.setOnClickListener(new View.OnClickListener() {

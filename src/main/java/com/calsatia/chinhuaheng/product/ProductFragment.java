@@ -121,24 +121,24 @@ public class ProductFragment extends Fragment {
             node.title = "หมวดหมู่สินค้า";
             mRows.add(node);
             for (Model.Category category : categoryResult.category) {
-                Node temp = new Node();
-                temp.type = 1;
-                temp.title = category.name;
-                temp.id = category.id;
-                temp.image = category.image;
-                mRows.add(temp);
+                Node row = new Node();
+                row.type = 1;
+                row.title = category.name;
+                row.id = category.id;
+                row.image = category.image;
+                mRows.add(row);
             }
             node = new Node();
             node.type = 0;
             node.title = "บทความที่เกี่ยวข้อง";
             mRows.add(node);
             for (Model.Article article : categoryResult.article) {
-                Node temp = new Node();
-                temp.type = 2;
-                temp.title = article.title;
-                temp.detail = "อ่านบทความนี้";
-                temp.id = article.id;
-                mRows.add(temp);
+                Node row = new Node();
+                row.type = 2;
+                row.title = article.title;
+                row.detail = "อ่านบทความนี้";
+                row.id = article.id;
+                mRows.add(row);
             }
             notifyDataSetChanged();
         }

@@ -25,20 +25,20 @@ import com.calsatia.chinhuaheng.common.Model;
  * One pager page, showing a single product's image in a zoomable view.
  */
 public class Slide extends Fragment {
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_PRODUCT_JSON = "param1";
     ZoomableDraweeView mFrescoView;
     TextView mTextView;
-    private String mParam1;
+    private String mProductJson;
     Model.ProductListProduct mProduct;
 
     /**
      * The product travels as a JSON string in the arguments bundle, which the framework keeps when
      * it recreates the fragment.
      */
-    public static Slide newInstance(String param1) {
+    public static Slide newInstance(String productJson) {
         Slide fragment = new Slide();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_PRODUCT_JSON, productJson);
         fragment.setArguments(args);
         return fragment;
     }
@@ -47,10 +47,10 @@ public class Slide extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
+            mProductJson = getArguments().getString(ARG_PRODUCT_JSON);
             Gson gson = new Gson();
             // Parsed once here. onCreateView reads mProduct.image from this result.
-            mProduct = gson.fromJson(mParam1, Model.ProductListProduct.class);
+            mProduct = gson.fromJson(mProductJson, Model.ProductListProduct.class);
         }
     }
 
