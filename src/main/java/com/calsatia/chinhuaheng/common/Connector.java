@@ -109,7 +109,7 @@ public class Connector {
         public Response intercept(Chain chain) throws IOException {
             Request request = chain.request();
             // timestamp in seconds followed by a check digit built from its alternating digit sums
-            String t = Long.valueOf(System.currentTimeMillis() / 1000).toString();
+            String t = Long.toString(System.currentTimeMillis() / 1000);
             int token = 0;
             boolean add = false;
             for (int i = 0; i < t.length(); i++) {

@@ -281,9 +281,9 @@ public class HistoryFragment extends Fragment
                 holder.movingLabel.setTextColor(getResources().getColor(android.R.color.white));
             }
 
-            holder.bidLabel.setText("" + decimalFormat.format(item.price.bid));
-            holder.offerLabel.setText("" + decimalFormat.format(item.price.offer));
-            holder.dateTimeLabel.setText("" + dateFormat.format(item.stats.getDate()));
+            holder.bidLabel.setText(decimalFormat.format(item.price.bid));
+            holder.offerLabel.setText(decimalFormat.format(item.price.offer));
+            holder.dateTimeLabel.setText(dateFormat.format(item.stats.getDate()));
 
             // A row is highlighted when its date falls on today's calendar day in the device's
             // default time zone.

@@ -181,17 +181,13 @@ public class ContactFragment extends Fragment {
 
         // [pos : 2]
         if (pos == 2) {
-            Model.Node node = mAdapter.getNode(pos);
-            String cmd = node.cmd;
-            doCall(cmd);
+            doCall(mAdapter.getNode(pos).cmd);
             return;
         }
 
         // [pos : 4]
         if (pos == 4) {
-            Model.Node node = mAdapter.getNode(pos);
-            String cmd = node.cmd;
-            doAddLine(cmd);
+            doAddLine(mAdapter.getNode(pos).cmd);
             return;
         }
 
@@ -427,8 +423,7 @@ public class ContactFragment extends Fragment {
 
         @Override
         public int getItemViewType(int position) {
-            Model.Node node = mRows.get(position);
-            return node.type;
+            return mRows.get(position).type;
         }
 
         @Override

@@ -134,12 +134,11 @@ public class DevActivity extends AppCompatActivity {
 
     public void createCustomTabsSession(CustomTabsClient client) {
         // The callback is empty, so navigation events in the opened tab are ignored.
-        CustomTabsSession session = client.newSession(new CustomTabsCallback() {
+        this.customTabsSession = client.newSession(new CustomTabsCallback() {
             @Override
             public void onNavigationEvent(int navigationEvent, Bundle extras) {
             }
         });
-        this.customTabsSession = session;
     }
 
     public void openBrowser(String url) {
@@ -238,8 +237,7 @@ public class DevActivity extends AppCompatActivity {
 
         @Override
         public int getItemViewType(int position) {
-            Model.Node node = mRows.get(position);
-            return node.type;
+            return mRows.get(position).type;
         }
 
         @Override

@@ -37,8 +37,7 @@ public class ProductFragment extends Fragment {
     ProductAdapter mAdapter = new ProductAdapter();
 
     public static ProductFragment newInstance() {
-        ProductFragment fragment = new ProductFragment();
-        return fragment;
+        return new ProductFragment();
     }
 
     @Override

@@ -14,14 +14,12 @@ import com.calsatia.chinhuaheng.R;
 public class LoadingView extends Dialog {
 
     public static LoadingView loadingViewWith(Context context) {
-        LoadingView view = new LoadingView(context);
-        return view;
+        return new LoadingView(context);
     }
 
     public LoadingView(Context context) {
         super(context);
 
-        getWindow();
         // This must come before setContentView, because Android refuses window features once
         // content has been set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
