@@ -179,46 +179,39 @@ public class ContactFragment extends Fragment {
      */
     public void doAction(int pos) {
 
-        // [pos : 2]
         if (pos == 2) {
             doCall(mAdapter.getNode(pos).cmd);
             return;
         }
 
-        // [pos : 4]
         if (pos == 4) {
             doAddLine(mAdapter.getNode(pos).cmd);
             return;
         }
 
-        // [pos : 5]
         if (pos == 5) {
             EventBus.getDefault().post(new BusMessage.OpenUrl("https://www.facebook.com/examplegoldshop"));
             return;
         }
 
-        // [pos : 6]
         if (pos == 6) {
             EventBus.getDefault().post(new BusMessage.OpenUrl("https://mobile.twitter.com/examplegoldshop"));
             return;
         }
 
-        // [pos : 7]
         if (pos == 7) {
             EventBus.getDefault().post(new BusMessage.OpenUrl("http://goldshop.example"));
             return;
         }
 
-        // [pos : 12]
         if (pos == 12) {
-            Intent intent   = new Intent(getActivity(), DevActivity.class);
+            Intent intent = new Intent(getActivity(), DevActivity.class);
             startActivity(intent);
             return;
         }
 
-        // [pos : 13]
         if (pos == 13) {
-            Intent intent   = new Intent(getActivity(), CreditActivity.class);
+            Intent intent = new Intent(getActivity(), CreditActivity.class);
             startActivity(intent);
             return;
         }
