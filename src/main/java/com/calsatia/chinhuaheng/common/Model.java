@@ -98,11 +98,6 @@ public class Model {
 
     }
 
-    /**
-     * HistoryFragment serializes HistoryResult to JSON and caches it under "history", then parses
-     * that cache back on the next load. Renaming fields in HistoryResult, HistoryData,
-     * HistoryPrice or HistoryStats makes the old cache read back as nulls.
-     */
     public static class ProductListResult {
 
         public ProductListCategory category;
@@ -207,6 +202,11 @@ public class Model {
 
     }
 
+    /**
+     * HistoryFragment serializes HistoryResult to JSON and caches it under "history", then parses
+     * that cache back on the next load. Renaming fields in HistoryResult, HistoryData,
+     * HistoryPrice or HistoryStats makes the old cache read back as nulls.
+     */
     public class HistoryResult {
 
         public String date;
